@@ -33,7 +33,6 @@ import org.snmp4j.Target;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
 import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -732,10 +731,10 @@ class GeistDataCollector {
 											int requestedState) throws UnknownHostException, SnmpProtocolException {
 	  	ThreadLogger log = ThreadLogger.getLogger(this.getClass());
 	  	
-	  	// This Gauge32 is the value written to the agent, because the private overload sends the
+	  	// This Integer32 is the value written to the agent, because the private overload sends the
 	  	// variable carried in the varbind. The expected values are the REQ_OUTLET_CONTROL_ACTION_*
 	  	// constants.
-	  	Variable variable = new Gauge32(requestedState);
+	  	Variable variable = new Integer32(requestedState);
 		if (log.isDebugEnabled()) {
 			log.debug("setOutletState: Integer32 variable value= " + variable.toString());
 		}
