@@ -51,8 +51,11 @@ public class SnmpUtils {
 		target.setRetries(1);
 	}
 
+	/**
+	 * @return a walker by GETNEXT, which SNMPv1 targets take as well
+	 */
 	public static TableUtils getTableWalker(Snmp snmpSession) {
-		return new TableUtils(snmpSession, new DefaultPDUFactory(PDU.GETBULK));
+		return new TableUtils(snmpSession, new DefaultPDUFactory(PDU.GETNEXT));
 	}
 
 	/**
