@@ -86,6 +86,10 @@ public class GeistPduAgent implements CommandResponder {
 		m_values.put(new OID(fields[0]), variable);
 	}
 
+	public synchronized Variable get(String oid) {
+		return m_values.get(new OID(oid));
+	}
+
 	public void close() throws IOException {
 		m_snmp.close();
 	}

@@ -871,8 +871,9 @@ class GeistDataCollector {
 			synchronized (syncObj) {
 				// The wait covers every attempt the target allows. With a 3000 ms timeout and 2
 				// retries it waits up to 3000 * 3 = 9000 ms, and notifyAll from the listener ends
-				// it early.
-				syncObj.wait(target.getTimeout() * (target.getRetries() + 1)); // wait for the timeout of every attempt
+				// it early. A response that came before the wait began skips it.
+				if (!m_responseReceived)
+					syncObj.wait(target.getTimeout() * (target.getRetries() + 1)); // wait for the timeout of every attempt
 			}
 
 			// A false flag here means the listener never ran within the wait, so the outcome is
