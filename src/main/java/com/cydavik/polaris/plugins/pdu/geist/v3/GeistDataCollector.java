@@ -863,17 +863,18 @@ class GeistDataCollector {
 		pdu.add(new VariableBinding(oid, varbind.getVariable()));
 		
 		try {
-			m_snmpSession.send(pdu, target, null, listener);
-			
-			if (log.isTraceEnabled())
-				log.trace("setOutletState: back from sending PDU request, sleeping for max of " + (target.getTimeout() * (target.getRetries() + 1)) + "ms to allow time for target to respond...");
-			
+			// The monitor is held from the send, so the listener's notifyAll cannot come before
+			// the wait has begun.
 			synchronized (syncObj) {
+				m_snmpSession.send(pdu, target, null, listener);
+				
+				if (log.isTraceEnabled())
+					log.trace("setOutletState: back from sending PDU request, sleeping for max of " + (target.getTimeout() * (target.getRetries() + 1)) + "ms to allow time for target to respond...");
+				
 				// The wait covers every attempt the target allows. With a 3000 ms timeout and 2
 				// retries it waits up to 3000 * 3 = 9000 ms, and notifyAll from the listener ends
-				// it early. A response that came before the wait began skips it.
-				if (!m_responseReceived)
-					syncObj.wait(target.getTimeout() * (target.getRetries() + 1)); // wait for the timeout of every attempt
+				// it early.
+				syncObj.wait(target.getTimeout() * (target.getRetries() + 1)); // wait for the timeout of every attempt
 			}
 
 			// A false flag here means the listener never ran within the wait, so the outcome is

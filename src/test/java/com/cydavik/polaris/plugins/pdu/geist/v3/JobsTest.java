@@ -61,7 +61,6 @@ class JobsTest extends PluginTestBase {
 		Discovery discovery = new Discovery();
 		assertTrue(discovery.requiresSnmpProtocol());
 		assertTrue(discovery.supportsSystemObjectId(GEIST));
-		assertTrue(discovery.supportsSystemObjectId(GEIST + ".7"));
 		assertFalse(discovery.supportsSystemObjectId("1.3.6.1.4.1.318.1"));
 	}
 

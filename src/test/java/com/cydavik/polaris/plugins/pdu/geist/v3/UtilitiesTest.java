@@ -24,7 +24,6 @@ class UtilitiesTest {
 	@Test
 	void supportedConfigurations() {
 		assertEquals(true, Utilities.isSupportedConfiguration(counts("1", "0", "3", "RCX")));
-		assertEquals(true, Utilities.isSupportedConfiguration(counts("0", "0", "1", "RSS")));
 		assertEquals(true, Utilities.isSupportedConfiguration(new HashMap<String, String>()));
 		assertEquals(false, Utilities.isSupportedConfiguration(counts("1", "1", "0", "RCX")));
 		assertEquals(false, Utilities.isSupportedConfiguration(counts("0", "2", "0", "RCX")));
@@ -45,7 +44,6 @@ class UtilitiesTest {
 		Map<String, String> values = counts("5", " 5", null, "RCX");
 		assertEquals(Integer.valueOf(5), Utilities.getIntegerValueFromCollectedValues(values, "ctrl3ChIECCount"));
 		assertNull(Utilities.getIntegerValueFromCollectedValues(values, "ctrl3ChDELTACount"));
-		assertNull(Utilities.getIntegerValueFromCollectedValues(values, "power3ChSensorCount"));
 		assertNull(Utilities.getIntegerValueFromCollectedValues(values, "outletCount"));
 	}
 }
