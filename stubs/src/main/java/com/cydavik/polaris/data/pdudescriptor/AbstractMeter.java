@@ -27,24 +27,12 @@ public abstract class AbstractMeter {
 		return m_readingValues.size();
 	}
 
-	public boolean isAvailable() {
-		return m_available;
-	}
-
 	public void setAvailable(boolean available) {
 		m_available = available;
 	}
 
-	public int getDecimalDigits() {
-		return m_decimalDigits;
-	}
-
 	public void setDecimalDigits(int decimalDigits) {
 		m_decimalDigits = decimalDigits;
-	}
-
-	public MeterReadingUnit getUnit() {
-		return m_unit;
 	}
 
 	public void setUnit(MeterReadingUnit unit) {

@@ -7,10 +7,6 @@ public class EnvironmentalProbe {
 	private String m_label;
 	private EnvironmentalProbeMeters m_meters;
 
-	public int getOrdinal() {
-		return m_ordinal;
-	}
-
 	public void setOrdinal(int ordinal) {
 		m_ordinal = ordinal;
 	}

@@ -26,10 +26,6 @@ public class Inlet {
 		m_label = label;
 	}
 
-	public InletType getType() {
-		return m_type;
-	}
-
 	public void setType(InletType type) {
 		m_type = type;
 	}

@@ -10,10 +10,6 @@ public class InletPole {
 	private LineIdentifiers m_line;
 	private InletPoleMeters m_meters;
 
-	public int getOrdinal() {
-		return m_ordinal;
-	}
-
 	public void setOrdinal(int ordinal) {
 		m_ordinal = ordinal;
 	}

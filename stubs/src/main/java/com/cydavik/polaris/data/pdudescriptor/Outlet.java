@@ -35,10 +35,6 @@ public class Outlet {
 		m_name = name;
 	}
 
-	public OutletType getType() {
-		return m_type;
-	}
-
 	public void setType(OutletType type) {
 		m_type = type;
 	}

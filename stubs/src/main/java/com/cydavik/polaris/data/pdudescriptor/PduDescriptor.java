@@ -42,10 +42,6 @@ public class PduDescriptor {
 		m_environmentalProbes = environmentalProbes;
 	}
 
-	public Date getPollTime() {
-		return m_pollTime;
-	}
-
 	public void setPollTime(Date pollTime) {
 		m_pollTime = pollTime;
 	}

@@ -10,8 +10,4 @@ public class PossibleStates {
 	public void addPossibleState(String item) {
 		m_items.add(item);
 	}
-
-	public String[] getPossibleState() {
-		return m_items.toArray(new String[0]);
-	}
 }

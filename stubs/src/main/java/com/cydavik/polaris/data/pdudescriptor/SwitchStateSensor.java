@@ -8,16 +8,8 @@ public class SwitchStateSensor {
 	private PossibleStates m_possibleStates;
 	private SensorStateType m_state;
 
-	public boolean isAvailable() {
-		return m_available;
-	}
-
 	public void setAvailable(boolean available) {
 		m_available = available;
-	}
-
-	public PossibleStates getPossibleStates() {
-		return m_possibleStates;
 	}
 
 	public void setPossibleStates(PossibleStates possibleStates) {

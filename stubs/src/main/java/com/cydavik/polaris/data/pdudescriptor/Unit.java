@@ -53,16 +53,8 @@ public class Unit {
 		m_name = name;
 	}
 
-	public String getIpAddress() {
-		return m_ipAddress;
-	}
-
 	public void setIpAddress(String ipAddress) {
 		m_ipAddress = ipAddress;
-	}
-
-	public Integer getProxyIndex() {
-		return m_proxyIndex;
 	}
 
 	public void setProxyIndex(Integer proxyIndex) {
