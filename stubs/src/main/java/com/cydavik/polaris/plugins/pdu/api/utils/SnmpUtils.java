@@ -78,7 +78,7 @@ public class SnmpUtils {
 	 */
 	public Map<String, String> collectScalarData(String ipAddress, Credentials credentials, VariableBinding[] varbinds,
 			Map<VariableBinding, String> names, int pduType, boolean unused) throws SnmpProtocolException {
-		PDU response = send(ipAddress, credentials, pduType, varbinds, SnmpApiConstants.RequestType.SNMP_READ);
+		PDU response = withoutError(send(ipAddress, credentials, pduType, varbinds, SnmpApiConstants.RequestType.SNMP_READ));
 		Map<String, String> values = new HashMap<String, String>();
 		for (VariableBinding vb : response.getVariableBindings()) {
 			VariableBinding longest = null;
@@ -116,8 +116,8 @@ public class SnmpUtils {
 	public void setOidValue(String ipAddress, Credentials credentials, OID oid, Variable value)
 			throws SnmpProtocolException, UnknownHostException {
 		InetAddress.getByName(ipAddress);
-		send(ipAddress, credentials, PDU.SET, new VariableBinding[] { new VariableBinding(oid, value) },
-				SnmpApiConstants.RequestType.SNMP_WRITE);
+		withoutError(send(ipAddress, credentials, PDU.SET, new VariableBinding[] { new VariableBinding(oid, value) },
+				SnmpApiConstants.RequestType.SNMP_WRITE));
 	}
 
 	/**
@@ -127,23 +127,18 @@ public class SnmpUtils {
 	public Variable getOidValue(String ipAddress, Credentials credentials, OID oid, int oidSize)
 			throws SnmpProtocolException, UnknownHostException {
 		InetAddress.getByName(ipAddress);
-		PDU response;
-		try {
-			response = send(ipAddress, credentials, PDU.GET, new VariableBinding[] { new VariableBinding(oid) },
-					SnmpApiConstants.RequestType.SNMP_READ);
-		} catch (SnmpProtocolException e) {
-			if (e.getMessage().equals(SnmpErrorUtils.getPduErrorMessage(PDU.noSuchName))) {
-				return null;
-			}
-			throw e;
+		PDU response = send(ipAddress, credentials, PDU.GET, new VariableBinding[] { new VariableBinding(oid) },
+				SnmpApiConstants.RequestType.SNMP_READ);
+		if (response.getErrorStatus() == PDU.noSuchName) {
+			return null;
 		}
-		VariableBinding vb = response.get(0);
+		VariableBinding vb = withoutError(response).get(0);
 		return vb.isException() ? null : vb.getVariable();
 	}
 
 	/**
-	 * @return the response, which has no error status
-	 * @throws SnmpProtocolException on no answer or an error status
+	 * @return the response
+	 * @throws SnmpProtocolException on no answer
 	 */
 	private PDU send(String ipAddress, Credentials credentials, int pduType, VariableBinding[] varbinds,
 			SnmpApiConstants.RequestType requestType) throws SnmpProtocolException {
@@ -163,6 +158,13 @@ public class SnmpUtils {
 		if (response == null) {
 			throw new SnmpProtocolException("SNMP_ERROR_TIMEOUT");
 		}
+		return response;
+	}
+
+	/**
+	 * @throws SnmpProtocolException on an error status
+	 */
+	private static PDU withoutError(PDU response) throws SnmpProtocolException {
 		if (response.getErrorStatus() != PDU.noError) {
 			throw new SnmpProtocolException(SnmpErrorUtils.getPduErrorMessage(response.getErrorStatus()));
 		}
