@@ -781,11 +781,6 @@ class GeistDataCollector {
 				if (log.isTraceEnabled())
 					log.trace("onResponse(set): inside onResponse()...");
 
-				// Set before any error check, so an event carrying only an error still counts as a
-				// response. It then keeps its own message instead of being replaced by the timeout
-				// text after the wait.
-				m_responseReceived = true;
-
 				PDU responsePDU = event.getResponse();
 				if (responsePDU == null) {
 					if (event.getError() == null) {
@@ -829,8 +824,11 @@ class GeistDataCollector {
 					}
 				}
 				// notifyAll must hold the same monitor the sender waits on. It runs on every path,
-				// so the sender wakes as soon as any outcome is recorded.
+				// so the sender wakes as soon as any outcome is recorded. The flag is set under that
+				// monitor after the message, so an event carrying only an error still counts as a
+				// response and keeps its own message instead of the timeout text.
 				synchronized (syncObj) { // allow target thread to awaken
+					m_responseReceived = true;
 					syncObj.notifyAll();
 				}
 			}
@@ -875,12 +873,12 @@ class GeistDataCollector {
 				// retries it waits up to 3000 * 3 = 9000 ms, and notifyAll from the listener ends
 				// it early.
 				syncObj.wait(target.getTimeout() * (target.getRetries() + 1)); // wait for the timeout of every attempt
-			}
 
-			// A false flag here means the listener never ran within the wait, so the outcome is
-			// reported as a timeout even though the request may still be pending.
-			if (!m_responseReceived) // if no response, then timeout occurred
-				m_errorMessage = "SNMP_ERROR_TIMEOUT";
+				// A false flag here means the listener never ran within the wait, so the outcome is
+				// reported as a timeout even though the request may still be pending.
+				if (!m_responseReceived) // if no response, then timeout occurred
+					m_errorMessage = "SNMP_ERROR_TIMEOUT";
+			}
 
 			// Cancelling removes the pending request from the session, so a response arriving
 			// after this point does not run the listener.
