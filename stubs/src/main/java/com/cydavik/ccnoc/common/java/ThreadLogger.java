@@ -44,7 +44,6 @@ public class ThreadLogger {
 	public void trace(String message, Throwable t) { log(Level.FINEST, message, null, t); }
 	public void debug(String message) { log(Level.FINE, message, null, null); }
 	public void debug(String message, Object[] args) { log(Level.FINE, message, args, null); }
-	public void debug(String message, Throwable t) { log(Level.FINE, message, null, t); }
 	public void info(String message) { log(Level.INFO, message, null, null); }
 	public void info(String message, Object[] args) { log(Level.INFO, message, args, null); }
 	public void info(String message, Throwable t) { log(Level.INFO, message, null, t); }
@@ -55,8 +54,6 @@ public class ThreadLogger {
 	public void error(String message, Object[] args) { log(Level.SEVERE, message, args, null); }
 	public void error(String message, Throwable t) { log(Level.SEVERE, message, null, t); }
 	public void fatal(String message) { log(Level.SEVERE, message, null, null); }
-	public void fatal(String message, Object[] args) { log(Level.SEVERE, message, args, null); }
-	public void fatal(String message, Throwable t) { log(Level.SEVERE, message, null, t); }
 
 	private void log(Level level, String message, Object[] args, Throwable t) {
 		if (!m_logger.isLoggable(level)) {
