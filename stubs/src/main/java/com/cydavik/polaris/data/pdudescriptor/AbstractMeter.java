@@ -27,6 +27,10 @@ public abstract class AbstractMeter {
 		return m_readingValues.size();
 	}
 
+	public boolean isAvailable() {
+		return m_available;
+	}
+
 	public void setAvailable(boolean available) {
 		m_available = available;
 	}

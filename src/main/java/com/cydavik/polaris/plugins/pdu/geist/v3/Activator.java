@@ -19,19 +19,25 @@ public class Activator extends AbstractSnmpActivator
 		// The prefix is pushed here and popped at the end, so only this method's log lines carry
 		// the plugin category and the thread's prefix stack stays balanced.
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
-    	ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Activating");
-    	this.activateSnmp();
-    	ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Activated");
-    	ThreadLogger.popPrefix();
+		try {
+			ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Activating");
+			this.activateSnmp();
+			ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Activated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
     }
 
     @Override
     public void stop(BundleContext context) throws Exception
     {
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
-    	ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Deactivating");
-    	this.deactivateSnmp();
-    	ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Deactivated");
-    	ThreadLogger.popPrefix();
+		try {
+			ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Deactivating");
+			this.deactivateSnmp();
+			ThreadLogger.getLogger(getClass()).info("Geist V3 Plugin Deactivated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
     }
 }

@@ -11,7 +11,9 @@ import com.cydavik.polaris.data.pdudescriptor.TemperatureMeter;
 import com.cydavik.polaris.plugins.pdu.geist.v3.Utilities.PduDeviceType;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds probe entries from SNMP sensor rows, then later fills readings into them. Both methods
@@ -170,10 +172,10 @@ class EnvMeterUtil {
 
 	/**
 	 * Formats with at most one fraction digit, then parses back. For example, 21.06 gives "21.1",
-	 * which becomes 21.1.
+	 * which becomes 21.1. The root locale's symbols keep the text parseable whatever the default.
 	 */
 	private double roundOneDecimalPlace(double fraction) {
-		DecimalFormat onePlaceFormat = new DecimalFormat("#.#");
+		DecimalFormat onePlaceFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.valueOf(onePlaceFormat.format(fraction));
 	}
 }

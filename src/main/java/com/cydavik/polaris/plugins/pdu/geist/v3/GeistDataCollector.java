@@ -964,8 +964,8 @@ class GeistDataCollector {
                 	// setting "Web" and reading back 8 bytes compares against "Web" followed by
                 	// five spaces.
                 	if(varos.length() > variable.length()){
-                		StringBuilder oss = new StringBuilder(varos.length()).append(variable.toString());
-                		int i = outletName.length();
+                		StringBuilder oss = new StringBuilder(varos.length()).append(outletName);
+                		int i = variable.length();
                 		int j = varos.length();
                 		for(; i < j; i++){
                 			oss.append(' ');
@@ -979,7 +979,7 @@ class GeistDataCollector {
                 // A value that still differs after the padding check is logged and falls through
                 // to return false.
                 log.warn("Attempted to set the outlet name for {0} with outletId({1,Number}) which corresponds to OID({2}); requested name = \"{3}\" but the agent is reporting \"{4}\"", 
-    					new Object[] { ipAddress, Integer.valueOf(outletId), outletNameOid, var });
+    					new Object[] { ipAddress, Integer.valueOf(outletId), outletNameOid, outletName, var });
                     
                 
     		}else{

@@ -21,6 +21,7 @@ import com.cydavik.polaris.data.pdudescriptor.SwitchStateSensor;
 import com.cydavik.polaris.data.pdudescriptor.WattHoursMeter;
 import com.cydavik.polaris.data.pdudescriptor.types.InletType;
 import com.cydavik.polaris.data.pdudescriptor.types.LineIdentifiers;
+import com.cydavik.polaris.data.pdudescriptor.types.MeterReadingUnit;
 import com.cydavik.polaris.data.pdudescriptor.types.OperationalStatusTypes;
 import com.cydavik.polaris.data.pdudescriptor.types.OutletType;
 import com.cydavik.polaris.data.pdudescriptor.types.PhaseType;
@@ -529,7 +530,25 @@ public class PduPoller extends AbstractPduPoller {
             outlet.setSensors(sensors);
          }
          
-         outlet.setMeters(collectedOutlet.getMeters());
+         // Empty meters of the collected kinds are created here too, so that populateOutletInfo
+         // copies each reading into them once.
+         OutletMeters collectedMeters = collectedOutlet.getMeters();
+         OutletMeters meters = new OutletMeters();
+         if (collectedMeters.getCurrentMeter() != null) {
+            meters.setCurrentMeter(PduDescriptorHelper.createCurrentMeter());
+         }
+         if (collectedMeters.getActivePowerMeter() != null) {
+            ActivePowerMeter activePowerMeter = new ActivePowerMeter();
+            activePowerMeter.setDecimalDigits(2);
+            meters.setActivePowerMeter(activePowerMeter);
+         }
+         if (collectedMeters.getWattHoursMeter() != null) {
+            WattHoursMeter wattHoursMeter = new WattHoursMeter();
+            wattHoursMeter.setDecimalDigits(2);
+            wattHoursMeter.setUnit(MeterReadingUnit.WH);
+            meters.setWattHoursMeter(wattHoursMeter);
+         }
+         outlet.setMeters(meters);
          outlets.addOutlet(outlet);
       }
       
@@ -849,7 +868,7 @@ public class PduPoller extends AbstractPduPoller {
                   if (s2 != null) {
                      activePowerB = Double.parseDouble(s2);
                      aPMeter.setAvailable(true);
-                  } else {
+                  } else if (s1 == null) {
                      aPMeter.setAvailable(false);
                   }
 
@@ -857,7 +876,7 @@ public class PduPoller extends AbstractPduPoller {
                   if (s3 != null) {
                      activePowerC = Double.parseDouble(s3);
                      aPMeter.setAvailable(true);
-                  } else {
+                  } else if (s1 == null && s2 == null) {
                      aPMeter.setAvailable(false);
                   }
                } catch(NumberFormatException nfe) {
@@ -900,7 +919,7 @@ public class PduPoller extends AbstractPduPoller {
                   if (s2 != null) {
                      apparentPowerB = Double.parseDouble(s2);
                      apPMeter.setAvailable(true);
-                  } else {
+                  } else if (s1 == null) {
                      apPMeter.setAvailable(false);
                   }
 
@@ -908,7 +927,7 @@ public class PduPoller extends AbstractPduPoller {
                   if (s3 != null) {
                      apparentPowerC = Double.parseDouble(s3);
                      apPMeter.setAvailable(true);
-                  } else {
+                  } else if (s1 == null && s2 == null) {
                      apPMeter.setAvailable(false);
                   }
                } catch(NumberFormatException nfe) {

@@ -268,9 +268,9 @@ public class Trap implements IPduTrap {
 		}
 		// Only trip types "2" and "1" set a config id. Any other value leaves the event without
 		// one, but it is still returned with its params.
-		if (alarmTypeVbStr.equals(ALARM_TYPE_UPPER_CRITICAL)) {
+		if (ALARM_TYPE_UPPER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envOverTemperatureCritical.getConfigId());
-		} else if (alarmTypeVbStr.equals(ALARM_TYPE_LOWER_CRITICAL)) {
+		} else if (ALARM_TYPE_LOWER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envUnderTemperatureCritical.getConfigId());
 		} 
 		List<EventParam> params = null;
@@ -306,7 +306,7 @@ public class Trap implements IPduTrap {
 		}
 		// Climate temperature clears always map to the over-temperature clear, whichever threshold
 		// had tripped.
-		if (alarmTypeVbStr.equals(ALARM_TYPE_CLEAR)) {
+		if (ALARM_TYPE_CLEAR.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envOverTemperatureCriticalClear.getConfigId());
 		}
 		List<EventParam> params = null;
@@ -338,9 +338,9 @@ public class Trap implements IPduTrap {
 				break;
 			}		
 		}
-		if (alarmTypeVbStr.equals(ALARM_TYPE_UPPER_CRITICAL)) {
+		if (ALARM_TYPE_UPPER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envOverHumidityCritical.getConfigId());
-		} else if (alarmTypeVbStr.equals(ALARM_TYPE_LOWER_CRITICAL)) {
+		} else if (ALARM_TYPE_LOWER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envUnderHumidityCritical.getConfigId());
 		} 
 		List<EventParam> params = null;
@@ -373,7 +373,7 @@ public class Trap implements IPduTrap {
 			}		
 		}
 		// Humidity clears always map to the over-humidity clear, whichever threshold had tripped.
-		if (alarmTypeVbStr.equals(ALARM_TYPE_CLEAR)) {
+		if (ALARM_TYPE_CLEAR.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envOverHumidityCriticalClear.getConfigId());
 		}
 		List<EventParam> params = null;
@@ -409,9 +409,9 @@ public class Trap implements IPduTrap {
 				break;
 			}		
 		}
-		if (alarmTypeVbStr.equals(ALARM_TYPE_UPPER_CRITICAL)) {
+		if (ALARM_TYPE_UPPER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envOverTemperatureCritical.getConfigId());
-		} else if (alarmTypeVbStr.equals(ALARM_TYPE_LOWER_CRITICAL)) {
+		} else if (ALARM_TYPE_LOWER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.envUnderTemperatureCritical.getConfigId());
 		} 
 		List<EventParam> params = null;
@@ -454,11 +454,11 @@ public class Trap implements IPduTrap {
 		if(log.isDebugEnabled()) log.debug("decodeTempSensorClearTrap: alarmTypeVbStr= " + alarmTypeVbStr + ", alarmTriggerVbStr=" + alarmTriggerVbStr);
 		// The trigger text picks which clear to raise. Only the exact strings "Low" and "High" set
 		// a config id; anything else leaves it unset.
-		if (alarmTypeVbStr.equals(ALARM_TYPE_CLEAR)) {
-			if (alarmTriggerVbStr.equals("Low")) {
+		if (ALARM_TYPE_CLEAR.equals(alarmTypeVbStr)) {
+			if ("Low".equals(alarmTriggerVbStr)) {
 				if(log.isDebugEnabled()) log.debug("decodeTempSensorClearTrap: generating 'under temperature' clearing event....");
 				event.setEventConfigId(EventConstants.Name.envUnderTemperatureCriticalClear.getConfigId());
-			} else if (alarmTriggerVbStr.equals("High")) {
+			} else if ("High".equals(alarmTriggerVbStr)) {
 				if(log.isDebugEnabled()) log.debug("decodeTempSensorClearTrap: generating 'over temperature' clearing event....");
 				event.setEventConfigId(EventConstants.Name.envOverTemperatureCriticalClear.getConfigId());
 			}
@@ -493,9 +493,9 @@ public class Trap implements IPduTrap {
 			}		
 		}
 		
-		if (alarmTypeVbStr.equals(ALARM_TYPE_UPPER_CRITICAL)) {
+		if (ALARM_TYPE_UPPER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.outletOverCurrentCritical.getConfigId());
-		} else if (alarmTypeVbStr.equals(ALARM_TYPE_LOWER_CRITICAL)) {
+		} else if (ALARM_TYPE_LOWER_CRITICAL.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.outletUnderCurrentCritical.getConfigId());
 		} 
 		List<EventParam> params = null;
@@ -528,7 +528,7 @@ public class Trap implements IPduTrap {
 		}
 		// Outlet clears always map to the over-current clear, even when the under-current
 		// threshold had tripped.
-		if (alarmTypeVbStr.equals(ALARM_TYPE_CLEAR)) {
+		if (ALARM_TYPE_CLEAR.equals(alarmTypeVbStr)) {
 			event.setEventConfigId(EventConstants.Name.outletOverCurrentCriticalClear.getConfigId());
 		}
 		List<EventParam> params = null;

@@ -109,6 +109,9 @@ class JobsTest extends PluginTestBase {
 		assertEquals(1.7, outlets[0].getMeters().getCurrentMeter().getReadingValues(0).getValue(), 1e-9);
 		assertEquals(198, outlets[0].getMeters().getActivePowerMeter().getReadingValues(0).getValue());
 		assertEquals(125000, outlets[0].getMeters().getWattHoursMeter().getReadingValues(0).getValue());
+		// Each outlet reading is added to the descriptor once
+		assertEquals(1, outlets[0].getMeters().getCurrentMeter().getReadingValuesCount());
+		assertEquals(1, outlets[0].getMeters().getWattHoursMeter().getReadingValuesCount());
 		assertEquals(SensorStateType.OPEN, outlets[2].getSensors().getSwitchStateSensor().getState());
 
 		// The RT row that is not available is left out, and the probes keep their ordinals

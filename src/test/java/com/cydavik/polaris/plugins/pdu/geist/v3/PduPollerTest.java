@@ -2,6 +2,7 @@ package com.cydavik.polaris.plugins.pdu.geist.v3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cydavik.polaris.data.pdudescriptor.Inlet;
 import com.cydavik.polaris.data.pdudescriptor.PduDescriptor;
@@ -10,6 +11,8 @@ import com.cydavik.polaris.data.pdudescriptor.types.PhaseType;
 import com.cydavik.polaris.plugins.pdu.api.data.Constants.PollStatusEnum;
 import com.cydavik.polaris.plugins.pdu.api.data.Identity;
 import com.cydavik.polaris.plugins.pdu.api.data.PollResults;
+
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,11 +45,24 @@ class PduPollerTest extends PluginTestBase {
 		PduDescriptor pduDescriptor = poll(discovered(1));
 		Inlet inlet = pduDescriptor.getInlets().getInlet()[0];
 		assertEquals(700, inlet.getMeters().getActivePowerMeter().getReadingValues(0).getValue());
+		assertTrue(inlet.getMeters().getActivePowerMeter().isAvailable());
 		assertNull(inlet.getMeters().getApparentPowerMeter());
 		// Phase A and the neutral only
 		assertEquals(2, inlet.getPoles().getPole().length);
 		assertEquals(8.8, inlet.getPoles().getPole()[0].getMeters().getCurrentMeter().getReadingValues(0).getValue(), 1e-9);
 		assertEquals(PhaseType.SINGLE_PHASE, pduDescriptor.getUnit().getPhase());
+	}
+
+	@Test
+	void probesAreReadWhateverTheDefaultLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			assertEquals(22, poll(discovered(1)).getEnvironmentalProbes().getEnvironmentalProbe(0).getMeters()
+					.getTemperatureMeter().getReadingValues(0).getValue());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -69,6 +69,17 @@ class TrapTest extends PluginTestBase {
 	}
 
 	@Test
+	void missingTripTypeOrTriggerGivesAnEventWithoutConfig() throws Exception {
+		Identity identity = identity(1);
+		for (int specificTrap : new int[] { 10205, 20205, 10207, 20207, 10405, 20405, 11606, 21606 }) {
+			Event event = new Trap().trapToEvent(identity, trap(specificTrap, "1.3.6.1.4.1.21239.2.16.1.6.1", "120"));
+			assertNull(event.getEventConfigId(), "trap " + specificTrap);
+			assertEquals("{current=120}", params(event).toString());
+		}
+		assertNull(new Trap().trapToEvent(identity, trap(20405, TRIP_TYPE, "0")).getEventConfigId());
+	}
+
+	@Test
 	void fahrenheitIsConvertedToCelsius() throws Exception {
 		Event event = new Trap().trapToEvent(identity(1), trap(10406, TRIP_TYPE, "2",
 				"1.3.6.1.4.1.21239.2.4.1.3.1", "Inlet air", "1.3.6.1.4.1.21239.2.4.1.6.1", "212"));
