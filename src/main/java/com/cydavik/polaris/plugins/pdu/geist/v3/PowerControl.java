@@ -78,7 +78,7 @@ public class PowerControl implements IPduPowerControl {
 					snmpCredentials = accountFactory
 						.getCredentials(AccountType.SNMP, id);
 				}
-			} catch (com.cydavik.polaris.plugins.pdu.api.PluginApiPersistenceException e) {
+			} catch (PluginApiPersistenceException e) {
 				log.error("doOutletStateChange: PluginApiPersistenceException while attempting to retreive PDU " + AccountType.SNMP + " credentials", e);
 				throw new PluginApiPersistenceException(e.getMessage(), e);
 			}
@@ -92,26 +92,26 @@ public class PowerControl implements IPduPowerControl {
     		log.info("doOutletStateChange: successfully retrieved credentials for system " + id.toString());
 	    	// Any requestedAction other than 0, 1 or 2 leaves this at 0, and 0 is passed to
 	    	// setOutletState as is.
-	    	int geistRequestedOutlet = 0;
+	    	int geistRequestedState = 0;
 	    	
 	    	// Map the requested state to the Geist outlet control value
 	    	switch (requestedAction) {
-	    	// Mapping: requested 0 is sent as 3, 1 is sent as 1, and 2 is sent as 5.
+	    	// Mapping: requested 0 is sent as off (3), 1 as on (1), and 2 as reboot (5).
 	    	case 0:
-	    		geistRequestedOutlet = 3;
+	    		geistRequestedState = GeistDataCollector.REQ_OUTLET_CONTROL_ACTION_OFF;
 	    	 	break;
 	    	case 1:
-	    		geistRequestedOutlet = 1;
+	    		geistRequestedState = GeistDataCollector.REQ_OUTLET_CONTROL_ACTION_ON;
 	    		break;
 	    	case 2:
-	    		geistRequestedOutlet = 5;
+	    		geistRequestedState = GeistDataCollector.REQ_OUTLET_CONTROL_ACTION_REBOOT;
 	    		break;
 	    	}
 			
 			try {
 				GeistDataCollector geistDataCollector = new GeistDataCollector();
-				geistDataCollector.setOutletState(ip, outletId, snmpCredentials, geistRequestedOutlet);
-			} catch (java.net.UnknownHostException e) {
+				geistDataCollector.setOutletState(ip, outletId, snmpCredentials, geistRequestedState);
+			} catch (UnknownHostException e) {
 				log.error("doOutletStateChange: Outlet power state change failed, reason: " + e.getLocalizedMessage());
 				throw new PluginApiActionException(e.getLocalizedMessage(), e);
 			} catch (SnmpProtocolException e) {
