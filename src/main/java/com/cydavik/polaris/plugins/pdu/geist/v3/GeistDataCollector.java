@@ -481,9 +481,9 @@ class GeistDataCollector {
 		Outlets outlets = new Outlets();
 
 		Target target = SnmpUtils.credentialsToTarget(m_snmpSession, credentials, ipAddress);
-		// In snmp4j, version2c has the value 1, so this downgrades a v2c target to SNMPv1 for the
-		// table walk only. setOutletState builds its own target without this step.
-		if (target.getVersion() == 1) {
+		// This downgrades a v2c target to SNMPv1 for the table walk only. setOutletState builds its
+		// own target without this step.
+		if (target.getVersion() == SnmpConstants.version2c) {
 			if (log.isDebugEnabled())
 				log.debug("getOutlets: override v2 w/ v1 flag is enabled, switching SNMP version from SNMPv2 to SNMPv1");
 
@@ -804,10 +804,7 @@ class GeistDataCollector {
 						if (log.isTraceEnabled())
 							log.trace("onResponse(set): Received PDU SET response: " + responsePDU);
 						
-						VariableBinding[] responseBindings = responsePDU.toArray();
-						int bindingCount = responseBindings.length;
-						for (int i=0; i < bindingCount; i++) {
-							VariableBinding vb = responseBindings[i];
+						for (VariableBinding vb : responsePDU.toArray()) {
 							// Only the first varbind in an exception state is reported; later ones
 							// are not examined.
 							if (vb.isException()) {
@@ -959,18 +956,16 @@ class GeistDataCollector {
         		
                 // the agent may have padded the value
                 if(var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING){
-                	OctetString varos = (OctetString) var;
+                	OctetString returnedName = (OctetString) var;
                 	// The agent may return the name padded with trailing spaces. For example,
                 	// setting "Web" and reading back 8 bytes compares against "Web" followed by
                 	// five spaces.
-                	if(varos.length() > variable.length()){
-                		StringBuilder oss = new StringBuilder(varos.length()).append(outletName);
-                		int i = variable.length();
-                		int j = varos.length();
-                		for(; i < j; i++){
-                			oss.append(' ');
+                	if(returnedName.length() > variable.length()){
+                		StringBuilder paddedName = new StringBuilder(returnedName.length()).append(outletName);
+                		for(int i = variable.length(); i < returnedName.length(); i++){
+                			paddedName.append(' ');
                 		}
-                		if(var.equals(new OctetString(oss.toString()))){
+                		if(var.equals(new OctetString(paddedName.toString()))){
                 			return true;
                 		}
                 	}
