@@ -30,7 +30,7 @@ public class Discovery extends AbstractPduDiscovery
 	{
 		//sysObjectId keys off of geist (21239) vendor enterprise
     	// true if it starts with 1.3.6.1.4.1.21239.2..
-		if(sysObjectId.startsWith("1.3.6.1.4.1.21239.2"))
+		if(sysObjectId.startsWith(Utilities.GEIST_V3_SYSOID))
 		{
 		    return true;
 		}
@@ -45,7 +45,7 @@ public class Discovery extends AbstractPduDiscovery
 	public DiscoverResults discover( Identity targetId, String sysObjectId )
 	{
 		// Every return below goes through the finally block, so this prefix is always popped.
-		ThreadLogger.pushPrefix("Polaris.Geist.V3.Plugin");
+		ThreadLogger.pushPrefix(Utilities.LOG4J_CATEGORY);
 		try {
 			ThreadLogger log = ThreadLogger.getLogger( getClass() );
 	        log.info( "discover: " + Discovery.class.getName() + ".discover() for target " +  targetId.toString() + " : " + AbstractIdentityFactory.getInstance().getIpAddress(targetId) );	                            
@@ -144,11 +144,11 @@ public class Discovery extends AbstractPduDiscovery
 	
 	        // Only units after the first in the chain are renamed from RCX to RSS. The check runs
 	        // after the slash replacement, so it matches the cleaned name.
-	        if(modelName.equals("RCX") && proxyIndex > 1)
+	        if(modelName.equals(Utilities.MODEL_RCX) && proxyIndex > 1)
 	        {
 	        	// a downstream unit reporting RCX is treated as RSS
 	        	log.info("discover: This appears to be a down stream RSS unit, switching model name from RCX to RSS");
-	        	modelName = "RSS";
+	        	modelName = Utilities.MODEL_RSS;
 	        }
 	        
 	        return new DiscoverResults( Constants.DiscoverStatusEnum.Success, true, modelName,

@@ -22,16 +22,15 @@ import java.net.UnknownHostException;
 public class MetaData extends AbstractSnmpMetaData {
 
 	/**
-	 * Needs the Activator instance and its SNMP session manager to exist before construction. The
-	 * category string matches Utilities.LOG4J_CATEGORY.
+	 * Needs the Activator instance and its SNMP session manager to exist before construction.
 	 */
 	public MetaData() {
 		/*
 		 * Set the SNMP communication session
 		 */
 		super (new SnmpUtils(
-				((Activator) Activator.getInstance()).getSnmpSessionManager().getSnmpSession()),
-				"Polaris.Geist.V3.Plugin");
+				Activator.getInstance().getSnmpSessionManager().getSnmpSession()),
+				Utilities.LOG4J_CATEGORY);
 	}
 
 

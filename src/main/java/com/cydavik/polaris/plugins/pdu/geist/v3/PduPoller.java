@@ -66,7 +66,7 @@ public class PduPoller extends AbstractPduPoller {
       
       // The prefix is pushed before the try so the popPrefix in finally balances it on every
       // return path.
-      ThreadLogger.pushPrefix("Polaris.Geist.V3.Plugin");
+      ThreadLogger.pushPrefix(Utilities.LOG4J_CATEGORY);
       
       // Populate our PollResults instance with poll status
       PollResults pollResults = new PollResults();
@@ -272,7 +272,7 @@ public class PduPoller extends AbstractPduPoller {
       // Starts from the static XML for the model, then, only for the default model, adds inlets,
       // outlets and environmental meters derived from the collected data. Returns null only when
       // no static descriptor exists.
-      ThreadLogger.pushPrefix("Polaris.Geist.V3.Plugin");
+      ThreadLogger.pushPrefix(Utilities.LOG4J_CATEGORY);
       
       try{      
 	      ThreadLogger logger = ThreadLogger.getLogger(getClass());
@@ -1015,7 +1015,7 @@ public class PduPoller extends AbstractPduPoller {
    	  // Returns the cached descriptor for the model. On a cache miss it loads the bundled default
    	  // XML and caches it under the requested model name, so later calls for that model hit the
    	  // cache.
-   	  ThreadLogger.pushPrefix("Polaris.Geist.V3.Plugin");
+   	  ThreadLogger.pushPrefix(Utilities.LOG4J_CATEGORY);
    	  
    	  try {
 	      ThreadLogger logger = ThreadLogger.getLogger(getClass());

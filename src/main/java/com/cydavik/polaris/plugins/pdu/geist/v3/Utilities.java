@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class Utilities {
 	/**
-	 * Also passed as the category name in the MetaData constructor; keep the two strings equal.
+	 * Also passed as the category name in the MetaData constructor.
 	 */
 	static final String LOG4J_CATEGORY = "Polaris.Geist.V3.Plugin";
 
