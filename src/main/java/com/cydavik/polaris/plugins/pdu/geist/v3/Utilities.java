@@ -96,10 +96,10 @@ public class Utilities {
 	 * Determine the pdu type
 	 * 
 	 * @param snmpSensorCountData
-	 * @param proxyCount
+	 * @param proxyIndex
 	 * @return the determined pdu type, UNKNOWN if it could not be determined
 	 */
-	final static PduDeviceType determinePduType(Map<String, String> snmpSensorCountData, int proxyCount) {
+	final static PduDeviceType determinePduType(Map<String, String> snmpSensorCountData, int proxyIndex) {
 		PduDeviceType pduType = PduDeviceType.UNKNOWN;
 		
 		Integer iecCount = getIntegerValueFromCollectedValues(snmpSensorCountData, "ctrl3ChIECCount");
@@ -107,7 +107,7 @@ public class Utilities {
 			iecCount = 0;
 		
 		String modelName = snmpSensorCountData.get("productTitle");
-		// A missing productTitle leaves the type UNKNOWN unless the counts or proxyCount decide it
+		// A missing productTitle leaves the type UNKNOWN unless the counts or proxyIndex decide it
 		// below.
 		if(modelName == null){
 			pduType = PduDeviceType.UNKNOWN;
@@ -122,9 +122,9 @@ public class Utilities {
 			pow3ChCount = 0;
 				
 		
-		// Any proxyCount other than 1, including 0, gives RSS_POW3CH_TYPE regardless of the
+		// Any proxyIndex other than 1, including 0, gives RSS_POW3CH_TYPE regardless of the
 		// counts. IEC is tested before DELTA, and RSMINI only when neither count is 1.
-		if(proxyCount == 1){
+		if(proxyIndex == 1){
 			if(iecCount == 1) {	// RCX_IEC_TYPE
 				pduType = PduDeviceType.RCX_IEC_TYPE;
 			} else{
