@@ -680,19 +680,16 @@ class GeistDataCollector {
 					outletMeters.setCurrentMeter(meter);
 				}
 				if (outletPower != null && outletPower >= 0) {
-					ActivePowerMeter actvPwrMeter = new ActivePowerMeter();
+					ActivePowerMeter actvPwrMeter = createOutletActivePowerMeter();
 					actvPwrMeter.setAvailable(true);
-					actvPwrMeter.setDecimalDigits(2);
 					ReadingValue rValue = new ReadingValue();
 					rValue.setValue(outletPower);
 					actvPwrMeter.addReadingValues(rValue);
 					outletMeters.setActivePowerMeter(actvPwrMeter);
 				}
 				if (outletKwh != null && outletKwh >= 0) {
-					WattHoursMeter whMeter = new WattHoursMeter();
+					WattHoursMeter whMeter = createOutletWattHoursMeter();
 					whMeter.setAvailable(true);
-					whMeter.setDecimalDigits(2);
-					whMeter.setUnit(MeterReadingUnit.WH);
 					ReadingValue rValue = new ReadingValue();
 					// The agent reports kilowatt-hours and the meter unit is WH, so 12.34 kWh is
 					// stored as 12340 Wh.
@@ -714,6 +711,25 @@ class GeistDataCollector {
 		return outlets;
 	}
 	
+	/**
+	 * An empty outlet active power meter, with the decimal digits the outlet readings take.
+	 */
+	static ActivePowerMeter createOutletActivePowerMeter() {
+		ActivePowerMeter meter = new ActivePowerMeter();
+		meter.setDecimalDigits(2);
+		return meter;
+	}
+
+	/**
+	 * An empty outlet watt-hours meter in WH, with the decimal digits the outlet readings take.
+	 */
+	static WattHoursMeter createOutletWattHoursMeter() {
+		WattHoursMeter meter = new WattHoursMeter();
+		meter.setDecimalDigits(2);
+		meter.setUnit(MeterReadingUnit.WH);
+		return meter;
+	}
+
 	/**
 	 * 
 	 * Send command to the remote device to turn ON or OFF or Rebooting the outlet.

@@ -21,7 +21,6 @@ import com.cydavik.polaris.data.pdudescriptor.SwitchStateSensor;
 import com.cydavik.polaris.data.pdudescriptor.WattHoursMeter;
 import com.cydavik.polaris.data.pdudescriptor.types.InletType;
 import com.cydavik.polaris.data.pdudescriptor.types.LineIdentifiers;
-import com.cydavik.polaris.data.pdudescriptor.types.MeterReadingUnit;
 import com.cydavik.polaris.data.pdudescriptor.types.OperationalStatusTypes;
 import com.cydavik.polaris.data.pdudescriptor.types.OutletType;
 import com.cydavik.polaris.data.pdudescriptor.types.PhaseType;
@@ -538,15 +537,10 @@ public class PduPoller extends AbstractPduPoller {
             meters.setCurrentMeter(PduDescriptorHelper.createCurrentMeter());
          }
          if (collectedMeters.getActivePowerMeter() != null) {
-            ActivePowerMeter activePowerMeter = new ActivePowerMeter();
-            activePowerMeter.setDecimalDigits(2);
-            meters.setActivePowerMeter(activePowerMeter);
+            meters.setActivePowerMeter(GeistDataCollector.createOutletActivePowerMeter());
          }
          if (collectedMeters.getWattHoursMeter() != null) {
-            WattHoursMeter wattHoursMeter = new WattHoursMeter();
-            wattHoursMeter.setDecimalDigits(2);
-            wattHoursMeter.setUnit(MeterReadingUnit.WH);
-            meters.setWattHoursMeter(wattHoursMeter);
+            meters.setWattHoursMeter(GeistDataCollector.createOutletWattHoursMeter());
          }
          outlet.setMeters(meters);
          outlets.addOutlet(outlet);
